@@ -40,7 +40,7 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
         const val DATA = "DATA"
     }
 
-    private val mViewModel: ChatVM by viewModels()
+    @get:JvmName("chatVM") private val mViewModel: ChatVM by viewModels()
 
     lateinit var jianjie: String
 
