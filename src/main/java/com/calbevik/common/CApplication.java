@@ -2,6 +2,7 @@ package com.calbevik.common;
 
 import android.app.Application;
 
+import com.blankj.utilcode.util.Utils;
 import com.bun.miitmdid.core.MdidSdkHelper;
 import com.calbevik.common.ad.model.activeNew.ActiveData;
 import com.calbevik.common.ad.model.activeNew.ActiveModel;
@@ -50,7 +51,9 @@ public class CApplication extends Application {
     public void onCreate() {
         super.onCreate();
         instance = this;
+        // No manifest merging here: the libraries' own start-up providers don't run.
         DialogX.init(this);
+        Utils.init(this);
         channel = ChannelUtil.getChannel(this);
         try (Reader reader = new InputStreamReader(getAssets().open("ad_settings.json"), StandardCharsets.UTF_8)) {
             adSettings = JsonParser.parseReader(reader).getAsJsonObject();

@@ -32,13 +32,7 @@ public class InterstitialAdUtil {
     }
 
     public void loadAd(Activity activity, String slotName, IntersititialAdListener listener) {
-        AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(CApplication.getInstance().getPlacementId(slotName))
-                .setMediationAdSlot(new MediationAdSlot.Builder()
-                        .setScenarioId(CApplication.getInstance().getSceneId(slotName))
-                        .build())
-                .build();
-        TTAdSdk.getAdManager().createAdNative(activity).loadFullScreenVideoAd(adSlot, new TTAdNative.FullScreenVideoAdListener() {
+        TTAdSdk.getAdManager().createAdNative(activity).loadFullScreenVideoAd(buildSlot(slotName), new TTAdNative.FullScreenVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e("InterstitialAdUtil", "load fail " + code + ":" + message);
@@ -54,6 +48,16 @@ public class InterstitialAdUtil {
                 listener.adLoaded();
             }
         });
+    }
+
+    /** The SDK's request for a slot: its placement and scene ids from the ad settings. */
+    static AdSlot buildSlot(String slotName) {
+        return new AdSlot.Builder()
+                .setCodeId(CApplication.getInstance().getPlacementId(slotName))
+                .setMediationAdSlot(new MediationAdSlot.Builder()
+                        .setScenarioId(CApplication.getInstance().getSceneId(slotName))
+                        .build())
+                .build();
     }
 
     public void showInterstitialFullAd() {

@@ -4,12 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.util.Log;
 
-import com.bytedance.sdk.openadsdk.AdSlot;
 import com.bytedance.sdk.openadsdk.TTAdNative;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
-import com.bytedance.sdk.openadsdk.mediation.ad.MediationAdSlot;
-import com.calbevik.common.CApplication;
 import com.calbevik.common.ad.myinterface.RewardVideoExListener;
 import com.calbevik.common.ad.util.uploadPriceUtil.UpdateAdPriceUtil2;
 
@@ -32,13 +29,7 @@ public class RewardVideoAdUtil {
     }
 
     public void loadAd(String slotName, Activity activity, RewardVideoExListener listener) {
-        AdSlot adSlot = new AdSlot.Builder()
-                .setCodeId(CApplication.getInstance().getPlacementId(slotName))
-                .setMediationAdSlot(new MediationAdSlot.Builder()
-                        .setScenarioId(CApplication.getInstance().getSceneId(slotName))
-                        .build())
-                .build();
-        TTAdSdk.getAdManager().createAdNative(activity).loadRewardVideoAd(adSlot, new TTAdNative.RewardVideoAdListener() {
+        TTAdSdk.getAdManager().createAdNative(activity).loadRewardVideoAd(InterstitialAdUtil.buildSlot(slotName), new TTAdNative.RewardVideoAdListener() {
             @Override
             public void onError(int code, String message) {
                 Log.e("RewardVideoAdUtil", "load fail " + code + ":" + message);
