@@ -1,6 +1,7 @@
 package com.teldarex.qilix
 
 import android.Manifest
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Intent
 import android.graphics.Canvas
@@ -151,8 +152,11 @@ class ChatTest {
         val web = a.mBinding.imgStartWebView
         assertEquals(View.VISIBLE, web.visibility)
         assertEquals(CApplication.getInstance().getAdUrl("网页广告"), shadowOf(web).lastLoadedUrl)
+        web.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 5f, 5f, 0))
+        val vip = shadowOf(a).nextStartedActivityForResult.intent
+        assertTrue(vip.getBooleanExtra("isFromVideo", false))
         SPUtils.setParam("isVip", true)
-        a.getMViewModel().refreshUI()
+        shadowOf(a).receiveResult(vip, Activity.RESULT_OK, Intent())
         assertEquals(View.GONE, web.visibility)
     }
 

@@ -1,7 +1,8 @@
 // Stand-in for EasyNavigationBar (com.next.easynavigation.view.EasyNavigationBar, not served by any
-// registry): a bottom bar of text tabs over a content area that shows one fragment of fragmentList
-// at a time (add/show/hide). The tab row has id R.id.rl_container. Builder members the app calls
-// but this stand-in does not use (canScroll, smoothScroll, lineHeight, msgPoint..., mode) do nothing.
+// registry): a bottom bar of text tabs, each with its selected or normal icon above, over a content area
+// that shows one fragment of fragmentList at a time (add/show/hide). The tab row has id R.id.rl_container.
+// Builder members the app calls but this stand-in does not use (canScroll, smoothScroll, lineHeight,
+// msgPoint..., mode) do nothing.
 package com.next.easynavigation.view;
 
 import android.content.Context;
@@ -33,6 +34,7 @@ public class EasyNavigationBar extends LinearLayout {
 
     private final LinearLayout tabRow;
     private String[] titles = {};
+    private int[] normalIcons = {}, selectIcons = {};
     private List<Fragment> fragments = new ArrayList<>();
     private FragmentManager manager;
     private int selectColor, normalColor;
@@ -52,6 +54,16 @@ public class EasyNavigationBar extends LinearLayout {
 
     public EasyNavigationBar titleItems(String[] titles) {
         this.titles = titles;
+        return this;
+    }
+
+    public EasyNavigationBar normalIconItems(int[] icons) {
+        normalIcons = icons;
+        return this;
+    }
+
+    public EasyNavigationBar selectIconItems(int[] icons) {
+        selectIcons = icons;
         return this;
     }
 
@@ -164,6 +176,8 @@ public class EasyNavigationBar extends LinearLayout {
             TextView tab = (TextView) tabRow.getChildAt(i);
             tab.setTextColor(i == index ? selectColor : normalColor);
             tab.setTypeface(null, i == index ? Typeface.BOLD : Typeface.NORMAL);
+            int[] icons = i == index ? selectIcons : normalIcons;
+            tab.setCompoundDrawablesWithIntrinsicBounds(0, i < icons.length ? icons[i] : 0, 0, 0);
         }
     }
 }

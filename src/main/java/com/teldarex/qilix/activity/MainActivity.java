@@ -98,6 +98,8 @@ public class MainActivity extends BaseActivity {
         fragments.add(messageFragment);
         fragments.add(new MineFragment());
         navigationBar.titleItems(tabText)
+                .normalIconItems(normalIcon)
+                .selectIconItems(selectIcon)
                 .fragmentList(fragments)
                 .fragmentManager(getSupportFragmentManager())
                 .canScroll(false)

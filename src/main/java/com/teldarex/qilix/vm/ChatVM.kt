@@ -11,6 +11,7 @@ import android.content.ServiceConnection
 import android.os.Build
 import android.os.IBinder
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.Window
 import android.webkit.WebView
@@ -19,6 +20,7 @@ import android.widget.TextView
 import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.calbevik.common.CApplication
+import com.calbevik.common.activity.VipActivity
 import com.calbevik.common.model.PublicData
 import com.calbevik.common.net.ConvertUtil
 import com.calbevik.common.net.GenericsCallback
@@ -178,12 +180,19 @@ class ChatVM(val mContext: Application) : BaseViewModel(mContext) {
             webView.settings.javaScriptEnabled = true
             webView.loadUrl(url)
             webView.visibility = View.VISIBLE
+            // A tap on the ad opens the VIP page through the activity's launcher; its OK comes back to refreshUI.
+            webView.setOnTouchListener { _, event ->
+                if (event.action == MotionEvent.ACTION_UP) {
+                    chatActivity.launcher.launch(Intent(chatActivity, VipActivity::class.java).putExtra("isFromVideo", true))
+                }
+                false
+            }
         } else {
             webView.visibility = View.GONE
         }
     }
 
-    /** Applies the web ad again (e.g. after the user became VIP). */
+    /** Applies the web ad again (the VIP page launched from it returned OK). */
     fun refreshUI() {
         webView?.let { initWebAd(it) }
     }
