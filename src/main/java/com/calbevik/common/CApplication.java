@@ -38,6 +38,9 @@ public class CApplication extends Application {
     public boolean isVipBack;
     public boolean isOne;
     public boolean isWXPaySuccess;
+    /** Started BaseActivity screens, and whether all of them last stopped by going to the background. */
+    public int startedActivities;
+    public boolean isInBackground;
 
     private String aliyunDeviceStatus = "";
     /** The ad slots from assets/ad_settings.json, by slot name. */

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import com.calbevik.common.CApplication;
+import com.calbevik.common.activity.VipActivity;
 import com.calbevik.common.util.SPUtils;
+import com.google.gson.JsonParser;
 import com.teldarex.qilix.activity.MainActivity;
 import com.teldarex.qilix.fragment.NewChatListFragment;
 import com.teldarex.qilix.util.ChatStore;
@@ -23,11 +25,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -114,5 +119,31 @@ public class MainTest {
         main.findViewById(R.id.iv_start_chat).performClick();
         assertEquals("未成年人禁止使用", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    // this install's "开屏" income uploads (the splash stand-in's rit type is 3)
+    static long splashUploads(BackendServer server) {
+        return server.requests("/yg-api/appMarket/userIncomeReport").stream()
+                .map(body -> JsonParser.parseString(body).getAsJsonObject())
+                .filter(o -> o.get("adType").getAsString().equals("3")
+                        && o.get("oaid").getAsString().equals(CApplication.getInstance().oaid))
+                .count();
+    }
+
+    @Test // J26
+    public void hotStartShowsSplashAndUploadsItsRevenue() {
+        BackendServer server = TestBackend.server();
+        SPUtils.setParam("ltvTime", System.currentTimeMillis());
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
+        ShadowLooper.idleMainLooper();
+        assertEquals(0, (int) SPUtils.getParam("ipuK", 0)); // the first start is not a hot start
+        main.pause().stop().restart().resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, (int) SPUtils.getParam("ipuK", 0));
+        TestBackend.await(() -> splashUploads(server) == 1);
+        main.pause().stop();
+        Robolectric.buildActivity(VipActivity.class).setup(); // the VIP page shows none
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, (int) SPUtils.getParam("ipuK", 0));
     }
 }

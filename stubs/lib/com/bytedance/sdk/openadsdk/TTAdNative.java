@@ -17,22 +17,32 @@ public final class TTAdNative {
         void onRewardVideoAdLoad(TTRewardVideoAd ad);
     }
 
+    public interface CSJSplashAdListener {
+        void onSplashLoadFail(CSJAdError error);
+
+        void onSplashRenderSuccess(CSJSplashAd ad);
+    }
+
+    private static final String NO_CODE_ID = "code id is empty";
+
     public void loadFullScreenVideoAd(AdSlot slot, FullScreenVideoAdListener listener) {
-        TTAdSdk.post(() -> {
-            if (TextUtils.isEmpty(slot.getCodeId())) {
-                listener.onError(40006, "code id is empty");
-            } else {
-                listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd());
-            }
-        });
+        answer(slot, () -> listener.onFullScreenVideoAdLoad(new TTFullScreenVideoAd()), () -> listener.onError(40006, NO_CODE_ID));
     }
 
     public void loadRewardVideoAd(AdSlot slot, RewardVideoAdListener listener) {
+        answer(slot, () -> listener.onRewardVideoAdLoad(new TTRewardVideoAd()), () -> listener.onError(40006, NO_CODE_ID));
+    }
+
+    public void loadSplashAd(AdSlot slot, CSJSplashAdListener listener, int timeout) {
+        answer(slot, () -> listener.onSplashRenderSuccess(new CSJSplashAd()), () -> listener.onSplashLoadFail(new CSJAdError(40006, NO_CODE_ID)));
+    }
+
+    private static void answer(AdSlot slot, Runnable fill, Runnable fail) {
         TTAdSdk.post(() -> {
             if (TextUtils.isEmpty(slot.getCodeId())) {
-                listener.onError(40006, "code id is empty");
+                fail.run();
             } else {
-                listener.onRewardVideoAdLoad(new TTRewardVideoAd());
+                fill.run();
             }
         });
     }

@@ -4,11 +4,22 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.bytedance.sdk.openadsdk.AdSlot;
+import com.bytedance.sdk.openadsdk.CSJAdError;
+import com.bytedance.sdk.openadsdk.CSJSplashAd;
+import com.bytedance.sdk.openadsdk.TTAdNative;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.calbevik.common.CApplication;
 import com.calbevik.common.R;
+import com.calbevik.common.ad.util.InterstitialAdUtil;
+import com.calbevik.common.ad.util.uploadPriceUtil.UpdateAdPriceUtil2;
 import com.calbevik.common.myinterface.BackListener;
 import com.calbevik.common.util.ToastUtil;
 import com.kongzue.dialogx.dialogs.WaitDialog;
@@ -45,6 +56,58 @@ public abstract class BaseActivity extends AppCompatActivity {
         setView();
         setData();
         setClick();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        CApplication app = CApplication.getInstance();
+        // 热启动：所有页面都已退到后台，这一个重新回到前台
+        if (app.startedActivities++ == 0 && app.isInBackground && isShowAd()) {
+            showSplashAd();
+        }
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        CApplication app = CApplication.getInstance();
+        if (--app.startedActivities == 0) {
+            app.isInBackground = !isChangingConfigurations();
+        }
+    }
+
+    /**
+     * Loads this screen's splash slot and shows it over the screen; its impression is uploaded
+     * as "开屏", and on close it is removed.
+     */
+    private void showSplashAd() {
+        AdSlot slot = InterstitialAdUtil.buildSlot(getPlacementId(), getScenarioId());
+        TTAdSdk.getAdManager().createAdNative(this).loadSplashAd(slot, new TTAdNative.CSJSplashAdListener() {
+            @Override
+            public void onSplashLoadFail(CSJAdError error) {
+                Log.e("BaseActivity", "splash load fail " + error.getCode() + ":" + error.getMsg());
+            }
+
+            @Override
+            public void onSplashRenderSuccess(CSJSplashAd ad) {
+                ViewGroup content = findViewById(android.R.id.content);
+                FrameLayout splash = new FrameLayout(BaseActivity.this);
+                content.addView(splash, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                ad.setSplashAdListener(new CSJSplashAd.SplashAdListener() {
+                    @Override
+                    public void onSplashAdShow(CSJSplashAd shown) {
+                        UpdateAdPriceUtil2.getInstance().uploadPrice(BaseActivity.this, shown.getMediationManager().getShowEcpm(), "开屏");
+                    }
+
+                    @Override
+                    public void onSplashAdClose(CSJSplashAd closed, int closeType) {
+                        content.removeView(splash);
+                    }
+                });
+                ad.showSplashView(splash);
+            }
+        }, 3000);
     }
 
     public <T extends View> T fvbi(int id) {

@@ -52,10 +52,15 @@ public class InterstitialAdUtil {
 
     /** The SDK's request for a slot: its placement and scene ids from the ad settings. */
     static AdSlot buildSlot(String slotName) {
+        return buildSlot(CApplication.getInstance().getPlacementId(slotName), CApplication.getInstance().getSceneId(slotName));
+    }
+
+    /** The SDK's request for a placement id and a scene id. */
+    public static AdSlot buildSlot(String placementId, String scenarioId) {
         return new AdSlot.Builder()
-                .setCodeId(CApplication.getInstance().getPlacementId(slotName))
+                .setCodeId(placementId)
                 .setMediationAdSlot(new MediationAdSlot.Builder()
-                        .setScenarioId(CApplication.getInstance().getSceneId(slotName))
+                        .setScenarioId(scenarioId)
                         .build())
                 .build();
     }
