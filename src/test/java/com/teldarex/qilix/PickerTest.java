@@ -15,6 +15,7 @@ import com.calbevik.common.CApplication;
 import com.calbevik.common.activity.VipActivity;
 import com.calbevik.common.util.SPUtils;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.teldarex.qilix.activity.ChatActivity;
 import com.teldarex.qilix.activity.ChatListActivity;
 import com.teldarex.qilix.activity.MainActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
@@ -138,6 +140,14 @@ public class PickerTest {
         app.isAliyunDeviceOpen = false;
         holder.itemView.performClick();
         assertChat(shadowOf(list).getNextStartedActivity(), "运动女友");
+        // the ad offer: a reward video that fails to load closes it
+        ReflectionHelpers.<JsonObject>getField(app, "adSettings").remove("激励视频");
+        app.isAliyunDeviceOpen = true;
+        holder.itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        list.getSupportFragmentManager().findFragmentByTag("").requireView().findViewById(R.id.tv_watch_ad).performClick();
+        ShadowLooper.idleMainLooper();
+        assertNull(list.getSupportFragmentManager().findFragmentByTag(""));
         list.findViewById(R.id.tv_to_vip).performClick();
         assertEquals(VipActivity.class.getName(), shadowOf(list).getNextStartedActivity().getComponent().getClassName());
         list.findViewById(R.id.tv_to_mine).performClick();

@@ -129,6 +129,7 @@ public class VipActivity extends BaseActivity {
     protected void setData() {
         if ((Boolean) SPUtils.getParam("teenager", false)) {
             finish();
+            return;
         }
         imageUrls.add(R.mipmap.vip_icon_banner_1);
         imageUrls.add(R.mipmap.vip_icon_banner_2);

@@ -67,8 +67,8 @@ class ChatListVM(val mContext: Application) : BaseViewModel(mContext){
                             .loadAd("激励视频", chatListActivity, object :
                                 RewardVideoExListener {
                                 override fun onRewardedVideoAdLoaded() {
-                                    // The wait and offer dialogs are closed here, once the ad has
-                                    // loaded.
+                                    // The wait and offer dialogs are closed once the ad has loaded,
+                                    // or its load has failed.
                                     WaitDialog.dismiss()
                                     dialog.dismiss()
                                     ToastUtil.showShortToast("观看完视频即可解锁")
@@ -76,6 +76,8 @@ class ChatListVM(val mContext: Application) : BaseViewModel(mContext){
                                 }
 
                                 override fun onRewardFailed(atAdInfo: String) {
+                                    WaitDialog.dismiss()
+                                    dialog.dismiss()
                                 }
 
                                 override fun onReward(atAdInfo: Boolean) {

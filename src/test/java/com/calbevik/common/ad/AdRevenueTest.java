@@ -126,24 +126,25 @@ public class AdRevenueTest {
         return ids;
     }
 
-    @Test // J24: the backend answers false for 101/201 the first time, true for the last of its lists (102, 202)
-    public void reportTakesLastQualifyingEntryAndFollowsReply() {
+    @Test // J24: the backend answers false for 101/201 the first time, true for the last of its lists (102, 202, 401)
+    public void reportTakesFirstQualifyingEntryAndFollowsReply() {
         config("type1:[" + key(101, "ipu:1") + "," + key(102, "ipu:3") + "],"
                 + "type2:[" + key(201, "ipu:1") + "," + key(202, "ipu:1") + "],"
                 + "type3:[" + key(301, "ecpm:3000") + "," + key(302, "ipu:9") + "," + key(303, "ltv:9") + ","
                 + key(304, "payValue:1") + "," + key(305, "reallyBehavior:1") + "],"
-                + "type4:[" + key(201, "ipu:1") + "]");
+                + "type4:[{id:401,adType:'开屏插屏',ipu:3}]");
         SPUtils.setParam("ltvC", 5f);
         SPUtils.setParam("ipuC", 2); // eCPM 2500
+        SPUtils.setParam("ipuK", 1); // 401 counts splash and interstitial shows together
         util.report(app);
-        // 101 false -> type1 moves to 102; 202 true -> type2 stops; 201 false at the list's end -> type4 stops
+        // 101 and 201 false -> type1 and type2 move on; 401 true -> type4 stops
         TestBackend.await(() -> (int) SPUtils.getParam("upPosition1", 0) == 1
-                && (int) SPUtils.getParam("isReport1", 0) == 1 && (int) SPUtils.getParam("isReport3", 0) == 1);
-        assertEquals("[101, 201, 202]", reported().toString());
+                && (int) SPUtils.getParam("upPosition2", 0) == 1 && (int) SPUtils.getParam("isReport3", 0) == 1);
+        assertEquals("[101, 201, 401]", reported().toString());
 
         SPUtils.setParam("ipuC", 3);
         util.report(app);
-        TestBackend.await(() -> (int) SPUtils.getParam("isReport0", 0) == 1);
-        assertEquals("[101, 102, 201, 202]", reported().toString());
+        TestBackend.await(() -> (int) SPUtils.getParam("isReport0", 0) == 1 && (int) SPUtils.getParam("isReport1", 0) == 1);
+        assertEquals("[101, 102, 201, 202, 401]", reported().toString());
     }
 }

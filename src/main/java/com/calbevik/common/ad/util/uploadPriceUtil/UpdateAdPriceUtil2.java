@@ -239,9 +239,8 @@ public class UpdateAdPriceUtil2 {
             if (flag1 != 1) {
 
                 KeyInfo upInfo = null;
-                // Scans from the saved position to the end without stopping, so the last
-                // qualifying entry wins, and the saved position ends at that entry's index.
-                // Earlier qualifying entries in the same pass are skipped and never reported.
+                // Scans from the saved position and stops at the first qualifying entry; the saved
+                // position is that entry's index.
                 for (int i = upPosition1; i < type1.size(); i++) {
                     KeyInfo keyInfo = type1.get(i);
                     boolean isReport = isReport(keyInfo);
@@ -249,6 +248,7 @@ public class UpdateAdPriceUtil2 {
                         upPosition1 = i;
                         SPUtils.setParam("upPosition1", i);
                         upInfo = keyInfo;
+                        break;
                     }
                 }
 
@@ -278,6 +278,7 @@ public class UpdateAdPriceUtil2 {
                         upPosition2 = i;
                         SPUtils.setParam("upPosition2", i);
                         upInfo = keyInfo;
+                        break;
                     }
                 }
 
@@ -306,6 +307,7 @@ public class UpdateAdPriceUtil2 {
                         upPosition3 = i;
                         SPUtils.setParam("upPosition3", i);
                         upInfo = keyInfo;
+                        break;
                     }
                 }
 
@@ -335,6 +337,7 @@ public class UpdateAdPriceUtil2 {
                         upPosition4 = i;
                         SPUtils.setParam("upPosition4", i);
                         upInfo = keyInfo;
+                        break;
                     }
                 }
 
@@ -374,13 +377,13 @@ public class UpdateAdPriceUtil2 {
             int ipu1 = (int) SPUtils.getParam("ipuK", (int) 0);
             ipu = ipu + ipu1;
         }
-        if (keyInfo.getAdType().equals("激励视频")) {
+        if (keyInfo.getAdType().contains("激励视频")) {
             float ltv1 = (float) SPUtils.getParam("ltvJ", (float) 0);
             ltv = ltv + ltv1;
             int ipu1 = (int) SPUtils.getParam("ipuJ", (int) 0);
             ipu = ipu + ipu1;
         }
-        if (keyInfo.getAdType().equals("插屏")) {
+        if (keyInfo.getAdType().contains("插屏")) {
             float ltv1 = (float) SPUtils.getParam("ltvC", (float) 0);
             ltv = ltv + ltv1;
             int ipu1 = (int) SPUtils.getParam("ipuC", (int) 0);
@@ -435,9 +438,8 @@ public class UpdateAdPriceUtil2 {
 
 
     /**
-     * Sends the current totals for the entry's ad type. Unlike isReport, every type here is
-     * matched with contains. The server reply decides whether this type stops or moves on to the
-     * next entry.
+     * Sends the current totals for the entry's ad type, every ad kind it names counted as in
+     * isReport. The server reply decides whether this type stops or moves on to the next entry.
      */
     private void reportUserInfo(Context context, KeyInfo keyInfo, int position) {
 
@@ -509,7 +511,7 @@ public class UpdateAdPriceUtil2 {
                 .build().execute(new GenericsCallback<ReportData>(new JsonGenericsSerializator()) {
             @Override
             public void onError(Call call, Exception e, int i) {
-                Log.e("reportUserInfo", e.getMessage());
+                Log.e("reportUserInfo", String.valueOf(e.getMessage()));
 
             }
 
