@@ -68,7 +68,7 @@ public class UpdateAdPriceUtil2 {
 
         if (data != null && data.getKeyInfoByTypeMap() != null) {
             //开启广告统计
-            long lastTime = (long) SPUtils.getParam("ltvTime", (long) 0);
+            long lastTime = (long) SPUtils.getParam("ltvTime", 0L);
             if (lastTime == 0) {
                 SPUtils.setParam("ltvTime", System.currentTimeMillis());
             }
@@ -78,7 +78,7 @@ public class UpdateAdPriceUtil2 {
     private void setAdInfo(float price, String adType) {
         long now = System.currentTimeMillis();
 
-        long lastTime = (long) SPUtils.getParam("ltvTime", (long) 0);
+        long lastTime = (long) SPUtils.getParam("ltvTime", 0L);
         // No start time means setLocalData has not yet seen a config with type lists, so nothing
         // is counted.
         if (lastTime == 0) {
@@ -94,22 +94,22 @@ public class UpdateAdPriceUtil2 {
                 if ("开屏".equals(adType)) {
                     // The fields mirror the stored totals; storage stays the source every read
                     // goes back to.
-                    ltvK = (float) SPUtils.getParam("ltvK", (float) 0) + price;
+                    ltvK = (float) SPUtils.getParam("ltvK", 0f) + price;
                     SPUtils.setParam("ltvK", ltvK);
 
-                    ipuK = (int) SPUtils.getParam("ipuK", (int) 0) + 1;
+                    ipuK = (int) SPUtils.getParam("ipuK", 0) + 1;
                     SPUtils.setParam("ipuK", ipuK);
                 } else if ("激励视频".equals(adType)) {
-                    ltvJ = (float) SPUtils.getParam("ltvJ", (float) 0) + price;
+                    ltvJ = (float) SPUtils.getParam("ltvJ", 0f) + price;
                     SPUtils.setParam("ltvJ", ltvJ);
 
-                    ipuJ = (int) SPUtils.getParam("ipuJ", (int) 0) + 1;
+                    ipuJ = (int) SPUtils.getParam("ipuJ", 0) + 1;
                     SPUtils.setParam("ipuJ", ipuJ);
                 } else if ("插屏".equals(adType)) {
-                    ltvC = (float) SPUtils.getParam("ltvC", (float) 0) + price;
+                    ltvC = (float) SPUtils.getParam("ltvC", 0f) + price;
                     SPUtils.setParam("ltvC", ltvC);
 
-                    ipuC = (int) SPUtils.getParam("ipuC", (int) 0) + 1;
+                    ipuC = (int) SPUtils.getParam("ipuC", 0) + 1;
                     SPUtils.setParam("ipuC", ipuC);
                 }
             }
@@ -138,17 +138,17 @@ public class UpdateAdPriceUtil2 {
             map.put("planId", activeData.getPlanId());
             map.put("account", activeData.getAccountId());
         }
-        String method;
+        String url;
         // Information-flow channels use the feedFlow endpoint, and all others use the appMarket
         // endpoint.
         if (ChannelUtil.isInformationFlow()) {
-            method = "https://report.example/yg-api/feedFlow/userIncomeReport";
+            url = "https://report.example/yg-api/feedFlow/userIncomeReport";
         } else {
-            method = "https://report.example/yg-api/appMarket/userIncomeReport";
+            url = "https://report.example/yg-api/appMarket/userIncomeReport";
         }
 
         String para = new Gson().toJson(map);
-        HttpBuiler.postStringBuilder(method)
+        HttpBuiler.postStringBuilder(url)
                 .content(para)
                 .build().execute(new GenericsCallback<PublicData>(new JsonGenericsSerializator()) {
             // report() runs after the upload whether it succeeded or failed, so thresholds are
@@ -189,15 +189,15 @@ public class UpdateAdPriceUtil2 {
             map.put("planId", activeData.getPlanId());
             map.put("account", activeData.getAccountId());
         }
-        String method;
+        String url;
         if (ChannelUtil.isInformationFlow()) {
-            method = "https://report.example/yg-api/feedFlow/userIncomeReport";
+            url = "https://report.example/yg-api/feedFlow/userIncomeReport";
         } else {
-            method = "https://report.example/yg-api/appMarket/userIncomeReport";
+            url = "https://report.example/yg-api/appMarket/userIncomeReport";
         }
 
         String para = new Gson().toJson(map);
-        HttpBuiler.postStringBuilder(method)
+        HttpBuiler.postStringBuilder(url)
                 .content(para)
                 .build().execute(new GenericsCallback<PublicData>(new JsonGenericsSerializator()) {
             @Override
@@ -243,8 +243,7 @@ public class UpdateAdPriceUtil2 {
                 // position is that entry's index.
                 for (int i = upPosition1; i < type1.size(); i++) {
                     KeyInfo keyInfo = type1.get(i);
-                    boolean isReport = isReport(keyInfo);
-                    if (isReport) {
+                    if (isReport(keyInfo)) {
                         upPosition1 = i;
                         SPUtils.setParam("upPosition1", i);
                         upInfo = keyInfo;
@@ -273,8 +272,7 @@ public class UpdateAdPriceUtil2 {
                 KeyInfo upInfo = null;
                 for (int i = upPosition2; i < type2.size(); i++) {
                     KeyInfo keyInfo = type2.get(i);
-                    boolean isReport = isReport(keyInfo);
-                    if (isReport) {
+                    if (isReport(keyInfo)) {
                         upPosition2 = i;
                         SPUtils.setParam("upPosition2", i);
                         upInfo = keyInfo;
@@ -302,8 +300,7 @@ public class UpdateAdPriceUtil2 {
                 KeyInfo upInfo = null;
                 for (int i = upPosition3; i < type3.size(); i++) {
                     KeyInfo keyInfo = type3.get(i);
-                    boolean isReport = isReport(keyInfo);
-                    if (isReport) {
+                    if (isReport(keyInfo)) {
                         upPosition3 = i;
                         SPUtils.setParam("upPosition3", i);
                         upInfo = keyInfo;
@@ -332,8 +329,7 @@ public class UpdateAdPriceUtil2 {
                 KeyInfo upInfo = null;
                 for (int i = upPosition4; i < type4.size(); i++) {
                     KeyInfo keyInfo = type4.get(i);
-                    boolean isReport = isReport(keyInfo);
-                    if (isReport) {
+                    if (isReport(keyInfo)) {
                         upPosition4 = i;
                         SPUtils.setParam("upPosition4", i);
                         upInfo = keyInfo;
@@ -372,22 +368,16 @@ public class UpdateAdPriceUtil2 {
 
         //判断条件
         if (keyInfo.getAdType().contains("开屏")) {
-            float ltv1 = (float) SPUtils.getParam("ltvK", (float) 0);
-            ltv = ltv + ltv1;
-            int ipu1 = (int) SPUtils.getParam("ipuK", (int) 0);
-            ipu = ipu + ipu1;
+            ltv += (float) SPUtils.getParam("ltvK", 0f);
+            ipu += (int) SPUtils.getParam("ipuK", 0);
         }
         if (keyInfo.getAdType().contains("激励视频")) {
-            float ltv1 = (float) SPUtils.getParam("ltvJ", (float) 0);
-            ltv = ltv + ltv1;
-            int ipu1 = (int) SPUtils.getParam("ipuJ", (int) 0);
-            ipu = ipu + ipu1;
+            ltv += (float) SPUtils.getParam("ltvJ", 0f);
+            ipu += (int) SPUtils.getParam("ipuJ", 0);
         }
         if (keyInfo.getAdType().contains("插屏")) {
-            float ltv1 = (float) SPUtils.getParam("ltvC", (float) 0);
-            ltv = ltv + ltv1;
-            int ipu1 = (int) SPUtils.getParam("ipuC", (int) 0);
-            ipu = ipu + ipu1;
+            ltv += (float) SPUtils.getParam("ltvC", 0f);
+            ipu += (int) SPUtils.getParam("ipuC", 0);
         }
 
 
@@ -399,10 +389,10 @@ public class UpdateAdPriceUtil2 {
 
         // Registration and payment are read from storage that other code writes under these keys.
         boolean isRegister = (boolean) SPUtils.getParam("register", false);
-        float PayValue = (float) SPUtils.getParam("paySuccessMoney", (float) 0);
+        float payValue = (float) SPUtils.getParam("paySuccessMoney", 0f);
 
 
-        Log.e("reportUserInfo", "本地数据：" + "ipu:" + ipu + ",ltv:" + ltv + ",ecpm:" + ecpm + ",paySuccessMoney:" + PayValue + "\n获取数据:" + new Gson().toJson(keyInfo));
+        Log.e("reportUserInfo", "本地数据：" + "ipu:" + ipu + ",ltv:" + ltv + ",ecpm:" + ecpm + ",paySuccessMoney:" + payValue + "\n获取数据:" + new Gson().toJson(keyInfo));
 
 
         // Each threshold is a minimum, checked in order: eCPM, show count, revenue, payment, then
@@ -422,7 +412,7 @@ public class UpdateAdPriceUtil2 {
             return false;
         }
 
-        if (PayValue < keyInfo.getPayValue()) {
+        if (payValue < keyInfo.getPayValue()) {
             Log.e("reportUserInfo", "PayValuefalse");
             return false;
         }
@@ -450,29 +440,23 @@ public class UpdateAdPriceUtil2 {
 
 
         if (keyInfo.getAdType().contains("开屏")) {
-            float ltv1 = (float) SPUtils.getParam("ltvK", (float) 0);
-            ltv = ltv + ltv1;
-            int ipu1 = (int) SPUtils.getParam("ipuK", (int) 0);
-            ipu = ipu + ipu1;
+            ltv += (float) SPUtils.getParam("ltvK", 0f);
+            ipu += (int) SPUtils.getParam("ipuK", 0);
         }
         if (keyInfo.getAdType().contains("激励视频")) {
-            float ltv1 = (float) SPUtils.getParam("ltvJ", (float) 0);
-            ltv = ltv + ltv1;
-            int ipu1 = (int) SPUtils.getParam("ipuJ", (int) 0);
-            ipu = ipu + ipu1;
+            ltv += (float) SPUtils.getParam("ltvJ", 0f);
+            ipu += (int) SPUtils.getParam("ipuJ", 0);
         }
         if (keyInfo.getAdType().contains("插屏")) {
-            float ltv1 = (float) SPUtils.getParam("ltvC", (float) 0);
-            ltv = ltv + ltv1;
-            int ipu1 = (int) SPUtils.getParam("ipuC", (int) 0);
-            ipu = ipu + ipu1;
+            ltv += (float) SPUtils.getParam("ltvC", 0f);
+            ipu += (int) SPUtils.getParam("ipuC", 0);
         }
 
         if (ipu != 0) {
             ecpm = ((float) (ArithmeticUtils.div(ltv, ipu))) * 1000;
         }
 
-        float PayValue = (float) SPUtils.getParam("paySuccessMoney", (float) 0);
+        float payValue = (float) SPUtils.getParam("paySuccessMoney", 0f);
 
         Map<String, Object> map = new HashMap<>();
         // A null plan id is sent as an empty string.
@@ -494,7 +478,7 @@ public class UpdateAdPriceUtil2 {
         map.put("keyType", keyInfo.getId());
         map.put("reportType", keyInfo.getBehaviorType());
         //上传money
-        map.put("money", PayValue);
+        map.put("money", payValue);
 
         String url;
         if (ChannelUtil.isInformationFlow()) {
