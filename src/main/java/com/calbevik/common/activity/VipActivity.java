@@ -83,10 +83,10 @@ public class VipActivity extends BaseActivity {
     private LinearLayout llVipBuy, llWordBuy;
     private int buyType = 1;
     private TextView tvShowVipItem, tvShowWordItem, tvContent;
-    private ImageView llWXPay, llAliPay, ivItemBuyBg;
+    private ImageView ivWXPay, ivAliPay, ivItemBuyBg;
 
     private int payType = 0;//0微信支付1支付宝支付
-    private Button btn_buy_vip;
+    private Button btnBuyVip;
 
     private boolean isShow, isBottomViewVisible = false;
 
@@ -118,9 +118,9 @@ public class VipActivity extends BaseActivity {
         rvList = fvbi(R.id.rv_list);
         rvWordList = fvbi(R.id.rv_word_list);
         tvContent = fvbi(R.id.tv_content);
-        llWXPay = fvbi(R.id.ll_wx_pay);
-        llAliPay = fvbi(R.id.ll_ali_pay);
-        btn_buy_vip = fvbi(R.id.btn_buy_vip);
+        ivWXPay = fvbi(R.id.ll_wx_pay);
+        ivAliPay = fvbi(R.id.ll_ali_pay);
+        btnBuyVip = fvbi(R.id.btn_buy_vip);
         banner = fvbi(R.id.banner);
         ivItemBuyBg = fvbi(R.id.iv_word_item_bg);
     }
@@ -179,20 +179,20 @@ public class VipActivity extends BaseActivity {
             }
         });
 
-        llWXPay.setOnClickListener(new View.OnClickListener() {
+        ivWXPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 payType = 0;
-                llWXPay.setImageResource(R.mipmap.icon_vip_pay_select_wx);
-                llAliPay.setImageResource(R.mipmap.icon_vip_pay_normal_ali);
+                ivWXPay.setImageResource(R.mipmap.icon_vip_pay_select_wx);
+                ivAliPay.setImageResource(R.mipmap.icon_vip_pay_normal_ali);
             }
         });
-        llAliPay.setOnClickListener(new View.OnClickListener() {
+        ivAliPay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 payType = 1;
-                llWXPay.setImageResource(R.mipmap.icon_vip_pay_normal_wx);
-                llAliPay.setImageResource(R.mipmap.icon_vip_pay_select_ali);
+                ivWXPay.setImageResource(R.mipmap.icon_vip_pay_normal_wx);
+                ivAliPay.setImageResource(R.mipmap.icon_vip_pay_select_ali);
             }
         });
 
@@ -340,7 +340,7 @@ public class VipActivity extends BaseActivity {
             finish();
         } else {
             if (isFromVideo) {
-                showLeaveDialog();
+                leaveWithResult();
             } else {
                 showLeaveDialogShow();
             }
@@ -367,7 +367,7 @@ public class VipActivity extends BaseActivity {
                             CApplication.getInstance().isVipBack = false;
                         }
                         if (isFromVideo) {
-                            showLeaveDialog();
+                            leaveWithResult();
                         } else {
                             finish();
                         }
@@ -400,7 +400,7 @@ public class VipActivity extends BaseActivity {
                                     CApplication.getInstance().isOne = true;
                                     CApplication.getInstance().isVipBack = true;
                                     if (isFromVideo) {
-                                        showLeaveDialog();
+                                        leaveWithResult();
                                     } else {
                                         finish();
                                     }
@@ -419,7 +419,7 @@ public class VipActivity extends BaseActivity {
                 openVipDialog.show();
             } else {
                 if (isFromVideo) {
-                    showLeaveDialog();
+                    leaveWithResult();
                 } else {
                     finish();
                 }
@@ -453,7 +453,7 @@ public class VipActivity extends BaseActivity {
         }
     };
 
-    private void showLeaveDialog() {
+    private void leaveWithResult() {
         Intent intent = new Intent();
         setResult(RESULT_OK, intent);
         finish();
@@ -717,12 +717,8 @@ public class VipActivity extends BaseActivity {
         textView.setLineSpacing(8, 1);
         textView.setMovementMethod(LinkMovementMethod.getInstance());
 
-        String name = "";
-        String url;
-        name = "支付即同意";
-        textView.setText(name);
-        url = getString(R.string.vip_url);
-        textView.append(generateSpan("《会员服务协议》",url));
+        textView.setText("支付即同意");
+        textView.append(generateSpan("《会员服务协议》", getString(R.string.vip_url)));
     }
 
     private SpannableString generateSpan(String text, String url) {
@@ -795,8 +791,7 @@ public class VipActivity extends BaseActivity {
         String name = fakeUserName[new Random().nextInt(fakeUserName.length)];
         String vip = fakeBuyName[new Random().nextInt(fakeBuyName.length)];
         String time = fakeBuyTime[new Random().nextInt(fakeBuyTime.length)];
-        String s = "用户" + name + time + "前开通了" + vip;
-        return s;
+        return "用户" + name + time + "前开通了" + vip;
     }
 
     private void initScroll() {
