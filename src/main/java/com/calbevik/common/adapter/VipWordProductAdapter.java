@@ -29,18 +29,18 @@ public class VipWordProductAdapter extends BaseQuickAdapter<VipData, BaseViewHol
         TextView tvNewPrice = holder.getView(R.id.tv_new_price);
         TextView tvMoreText = holder.getView(R.id.tv_more_text);
         LinearLayout llWordItem = holder.getView(R.id.ll_word_item);
-        TextView ivPic = holder.getView(R.id.iv_pic);
+        TextView tvCorner = holder.getView(R.id.iv_pic);
         LinearLayout llCorner = holder.getView(R.id.ll_corner);
 
         // Only these four exact product names set the bonus text and corner badge. Any other name
         // leaves those views as they were, so a recycled row keeps the previous row's texts.
         if (Objects.equals(data.getProductName(), "2000字")) {
             tvMoreText.setText("购买赠送一天会员");
-            ivPic.setText("限时特惠");
+            tvCorner.setText("限时特惠");
             llCorner.setVisibility(View.VISIBLE);
         } else if (Objects.equals(data.getProductName(), "4000字")) {
             tvMoreText.setText("购买赠送两天会员");
-            ivPic.setText("新人福利");
+            tvCorner.setText("新人福利");
             llCorner.setVisibility(View.VISIBLE);
         } else if (Objects.equals(data.getProductName(), "6000字")) {
             tvMoreText.setText("购买赠送三天会员");
