@@ -51,7 +51,7 @@ public class NewChatListFragment extends BaseFragment {
      * updateBackground branch on it.
      */
     private int gender = 1; // 默认男性
-    private LinearLayout rlRoot;
+    private LinearLayout llRoot;
 
 
     private ImageView ivGender;
@@ -137,7 +137,7 @@ public class NewChatListFragment extends BaseFragment {
     @Override
     protected void initView() {
         viewPager = fvbi(R.id.vp);
-        rlRoot = fvbi(R.id.rl_root);
+        llRoot = fvbi(R.id.rl_root);
         ivGender = fvbi(R.id.iv_gender);
         ivChatList = fvbi(R.id.iv_to_chat_list);
         ivStartChat = fvbi(R.id.iv_start_chat);
@@ -168,10 +168,10 @@ public class NewChatListFragment extends BaseFragment {
     }
 
     /**
-     * isGone true gives the VIP corner badge, false the other one. The image fills the frame,
-     * scaled with FIT_CENTER.
+     * isVipCharacter true gives the VIP corner badge, false the other one. The image fills the
+     * frame, scaled with FIT_CENTER.
      */
-    private FrameLayout generateFrameLayout(int drawableRes, boolean isGone) {
+    private FrameLayout generateFrameLayout(int drawableRes, boolean isVipCharacter) {
         FrameLayout frameLayout = new FrameLayout(this.mContext);
         frameLayout.setLayoutParams(new FrameLayout.LayoutParams(
                 FrameLayout.LayoutParams.MATCH_PARENT,
@@ -188,7 +188,7 @@ public class NewChatListFragment extends BaseFragment {
         );
         badgeParams.gravity = Gravity.START | Gravity.TOP; // 左上角
         ivBadge.setLayoutParams(badgeParams);
-        if (isGone) {
+        if (isVipCharacter) {
             ivBadge.setImageResource(R.mipmap.icon_topleft_vip);
         } else {
             ivBadge.setImageResource(R.mipmap.icon_topleft_wbcl);
@@ -444,11 +444,11 @@ public class NewChatListFragment extends BaseFragment {
             // Only the upper bound is checked. Both background arrays hold 14 entries, one per
             // page.
             if (position < ivBgFemale.length) {
-                rlRoot.setBackgroundResource(ivBgFemale[position]);
+                llRoot.setBackgroundResource(ivBgFemale[position]);
             }
         } else {
             if (position < ivBgMale.length) {
-                rlRoot.setBackgroundResource(ivBgMale[position]);
+                llRoot.setBackgroundResource(ivBgMale[position]);
             }
         }
     }
@@ -570,9 +570,6 @@ public class NewChatListFragment extends BaseFragment {
                 break;
         }
 
-        Intent intent = new Intent(requireActivity(), ChatActivity.class)
-                .putExtra("DATA", new Gson().toJson(chatListData));
-
 
         if ((Boolean) SPUtils.getParam("teenager", false)) {
             ToastUtil.showLongToast("未成年人禁止使用");
@@ -588,21 +585,21 @@ public class NewChatListFragment extends BaseFragment {
         jump(data, true);
     }
 
-    public void jump(ChatListData data, boolean isSHowDialog){
+    public void jump(ChatListData data, boolean isShowDialog){
 
         String title = data.getTitle();
         long time = (long) SPUtils.getParam(title, 0L);
         //当前大于半小时
-        boolean aBoolean = System.currentTimeMillis() - time >= 30 * 60 * 1000;
+        boolean isHalfHourPassed = System.currentTimeMillis() - time >= 30 * 60 * 1000;
         Intent intent;
         //少年模式禁止跳转
         if ((Boolean) SPUtils.getParam("teenager", false)) {
             ToastUtil.showLongToast("未成年人禁止使用");
         } else {
             //需要判断会员 和角色是高级还是普通的类型
-            if (CApplication.getInstance().isNature && CApplication.getInstance().isAliyunDeviceOpen && isSHowDialog && (!CApplication.getInstance().getIsVip())) {
+            if (CApplication.getInstance().isNature && CApplication.getInstance().isAliyunDeviceOpen && isShowDialog && (!CApplication.getInstance().getIsVip())) {
                 toClass(VipActivity.class);
-            } else if (!CApplication.getInstance().getIsVip() && (!CApplication.getInstance().isNature) && CApplication.getInstance().isAliyunDeviceOpen && isSHowDialog && aBoolean) {//普通人设看广告
+            } else if (!CApplication.getInstance().getIsVip() && (!CApplication.getInstance().isNature) && CApplication.getInstance().isAliyunDeviceOpen && isShowDialog && isHalfHourPassed) {//普通人设看广告
                 ADForFreeDialog dialog = new ADForFreeDialog();
                 dialog.setCallback(new ADForFreeDialog.Callback() {
                     @Override
@@ -610,7 +607,7 @@ public class NewChatListFragment extends BaseFragment {
                         WaitDialog.show("获取资源中，请稍后...");
                         RewardVideoAdUtil.getInstance().loadAd("激励视频", requireActivity(), new RewardVideoExListener() {
                             @Override
-                            public void onReward(boolean b) {
+                            public void onReward(boolean isReward) {
                                 // Saving the time under this title lets the character open without
                                 // an ad for the next 30 minutes.
                                 SPUtils.setParam(title, System.currentTimeMillis());
@@ -620,7 +617,7 @@ public class NewChatListFragment extends BaseFragment {
                             }
 
                             @Override
-                            public void onRewardFailed(String s) {
+                            public void onRewardFailed(String msg) {
                                 WaitDialog.dismiss();
                                 dialog.dismiss();
                             }

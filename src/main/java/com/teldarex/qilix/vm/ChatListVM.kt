@@ -37,11 +37,11 @@ class ChatListVM(val mContext: Application) : BaseViewModel(mContext){
         // The key is the character title, read as the time of its last reward; the default 0 means
         // never rewarded. This becomes true once 1,800,000 ms (30 minutes) have passed, and titles
         // with the same name share one window.
-        val aBoolean = ((System.currentTimeMillis()-(SPUtils.getParam(
+        val isHalfHourPassed = ((System.currentTimeMillis()-(SPUtils.getParam(
             characterName,
             0L) as Long)) >= 30*60*1000)
-        val is18 = SPUtils.getParam("teenager", false) as Boolean
-        if (is18) {
+        val isTeenager = SPUtils.getParam("teenager", false) as Boolean
+        if (isTeenager) {
             ToastUtil.showLongToast("未成年人禁止使用")
             return
         } else {
@@ -58,7 +58,7 @@ class ChatListVM(val mContext: Application) : BaseViewModel(mContext){
                     })
                 }
             }
-            else if (!CApplication.getInstance().isVip && !CApplication.getInstance().isNature && CApplication.getInstance().isAliyunDeviceOpen && isShowDialog && aBoolean) {
+            else if (!CApplication.getInstance().isVip && !CApplication.getInstance().isNature && CApplication.getInstance().isAliyunDeviceOpen && isShowDialog && isHalfHourPassed) {
                 val dialog = ADForFreeDialog()
                 dialog.setCallback(object : ADForFreeDialog.Callback {
                     override fun onAD() {
@@ -75,12 +75,12 @@ class ChatListVM(val mContext: Application) : BaseViewModel(mContext){
                                     RewardVideoAdUtil.getInstance().showAd(chatListActivity)
                                 }
 
-                                override fun onRewardFailed(atAdInfo: String) {
+                                override fun onRewardFailed(msg: String) {
                                     WaitDialog.dismiss()
                                     dialog.dismiss()
                                 }
 
-                                override fun onReward(atAdInfo: Boolean) {
+                                override fun onReward(isReward: Boolean) {
                                     // The time is stored before the chat opens, so a jump within
                                     // the next 30 minutes skips the offer.
                                     SPUtils.setParam(characterName,System.currentTimeMillis())
