@@ -32,10 +32,10 @@ public class MainActivity extends BaseActivity {
      * that ran it.
      */
     public static MainActivity getInstance() {
-        return mainActivityNew;
+        return mainActivity;
     }
 
-    private static MainActivity mainActivityNew;
+    private static MainActivity mainActivity;
     public EasyNavigationBar navigationBar;
 
 
@@ -60,7 +60,7 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void setView() {
         // navContainer is only set here, and the tab listener dereferences it on every selection.
-        navigationBar = (EasyNavigationBar) fvbi(R.id.navigationBar);
+        navigationBar = fvbi(R.id.navigationBar);
         navContainer = navigationBar.findViewById(com.next.easynavigation.R.id.rl_container);
 
     }
@@ -88,7 +88,7 @@ public class MainActivity extends BaseActivity {
                 }
             });
         }
-        mainActivityNew = this;
+        mainActivity = this;
         //初始化fragment
         messageFragment = new MessageFragment();
 
@@ -174,12 +174,12 @@ public class MainActivity extends BaseActivity {
                 .build();
         // Throws if channel is null. The diagnostic dialog appears only on the "test" channel.
         if (CApplication.getInstance().channel.equals("test")) {
-            showOiadInfo();
+            showOaidInfo();
         }
     }
 
 
-    private void showOiadInfo() {
+    private void showOaidInfo() {
         // Built once, so the dialog and the copied text hold the values read when the dialog
         // opens.
         String content = "oaid:" + CApplication.getInstance().oaid + "\nisNature:" + CApplication.getInstance().isNature + ",\n是否风险:" + CApplication.getInstance().getAliyunDeviceStatus();
