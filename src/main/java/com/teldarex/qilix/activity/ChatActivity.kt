@@ -70,7 +70,7 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
 
     protected override fun setView() {
         mBinding.vm = getMViewModel()
-        getMViewModel()?.setChatActivity(this)
+        getMViewModel().setChatActivity(this)
 
 
         llBottomDialog = findViewById(R.id.ll_bottom_dialog)
@@ -102,19 +102,18 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
                 ActivityResultContracts.StartActivityForResult()
             ) { result ->
                 if (result.resultCode == RESULT_OK) {
-                    val data: Intent? = result.data
                     getMViewModel().refreshUI()
                 }
             }
 
         // 初始化 WebView 广告
-        getMViewModel()?.initWebAd(mBinding.imgStartWebView)
+        getMViewModel().initWebAd(mBinding.imgStartWebView)
 
         // ✅ 使用封装好的方法注册广播
-        getMViewModel()?.doRegisterReceiver()
+        getMViewModel().doRegisterReceiver()
 
         // ✅ 启动语音服务
-        getMViewModel()?.bindService()
+        getMViewModel().bindService()
 
 
         //✅ 初始化 UI 数据
@@ -128,13 +127,13 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
         initRv()
 
         // ✅ 加载历史对话
-        getMViewModel()?.loadHistory()
+        getMViewModel().loadHistory()
 
         // 以下角色需定时展示插屏广告
         val target = setOf("控制欲男友", "元气女友", "忠诚男友", "学霸女友")
         // The title must match one of the set entries exactly. A null title never matches, so the
         // timer does not start.
-        if (target.contains(getMViewModel()?.chatListData?.title)) {
+        if (target.contains(getMViewModel().chatListData?.title)) {
             startThirtySecondsTask()
         }
 
@@ -192,9 +191,9 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
         // visible.
         layoutManager.setStackFromEnd(true)
         mBinding.rvList.setLayoutManager(layoutManager)
-        mBinding.rvList.setAdapter(getMViewModel()?.mAdapter)
-        getMViewModel()?.mAdapter?.setSecondDefaultData("简介\n\n" + jianjie)
-        getMViewModel()?.initAdapter()
+        mBinding.rvList.setAdapter(getMViewModel().mAdapter)
+        getMViewModel().mAdapter.setSecondDefaultData("简介\n\n" + jianjie)
+        getMViewModel().initAdapter()
 
 
     }
@@ -223,14 +222,14 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
                     downY = event.rawY
 
                     try {
-                        getMViewModel()?.voiceMessageDialogShow()
+                        getMViewModel().voiceMessageDialogShow()
                     } catch (e: Exception) {
                         Log.d("sjy", "setClick: e")
                     }
                     // The voice dialog is shown even without the permission, but recording starts
                     // only when RECORD_AUDIO is granted.
                     if (hasRecordAudioPermission(this@ChatActivity)) {
-                        getMViewModel()?.recordBtnTouchDown()
+                        getMViewModel().recordBtnTouchDown()
                     }
                 }
 
@@ -251,9 +250,9 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
                         // the next ACTION_DOWN resets it.
                         isCancel = true
                         // 显示取消状态（红色背景）
-                        getMViewModel()?.mView?.findViewById<LinearLayout>(R.id.ll_voice_wave_bg)
+                        getMViewModel().mView?.findViewById<LinearLayout>(R.id.ll_voice_wave_bg)
                             ?.setBackgroundResource(R.drawable.wave_running_bg)
-                        getMViewModel()?.mView?.findViewById<FakeVoiceWaveView>(R.id.waveView)?.stop()
+                        getMViewModel().mView?.findViewById<FakeVoiceWaveView>(R.id.waveView)?.stop()
 
                     }
                 }
@@ -266,14 +265,14 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
                         // On the cancel path, inputStr is cleared so any partial recognised text
                         // is not kept.
                         getMViewModel().inputStr.value = ""
-                        getMViewModel()?.voiceMessageDialogDismiss()
+                        getMViewModel().voiceMessageDialogDismiss()
 
 
                     } else {
                         Log.d("sjyauto", "正常发送")
 
-                        getMViewModel()?.voiceMessageDialogDismiss()
-                        getMViewModel()?.recordBtnTouchUp()
+                        getMViewModel().voiceMessageDialogDismiss()
+                        getMViewModel().recordBtnTouchUp()
                     }
 
                     // 无论哪种情况，都重置状态（隐藏弹窗等）
@@ -283,7 +282,7 @@ class ChatActivity : BaseMvvMActivity<ActivityChatBinding, ChatVM>() {
                 // not recordBtnTouchCancel.
                 MotionEvent.ACTION_CANCEL -> {
                     // 异常情况下关闭弹窗并结束录音
-                    getMViewModel()?.voiceMessageDialogDismiss()
+                    getMViewModel().voiceMessageDialogDismiss()
                     getMViewModel().recordBtnTouchUp()
 
                 }
