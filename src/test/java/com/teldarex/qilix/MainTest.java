@@ -57,7 +57,7 @@ public class MainTest {
         ShadowLooper.idleMainLooper();
     }
 
-    @Test // J1
+    @Test
     public void launchShowsTabsAndPicker() {
         MainActivity main = launch();
         String[] titles = {"首页", "FM", "消息", "我的"};
@@ -69,7 +69,7 @@ public class MainTest {
         assertEquals(1, interstitials());
     }
 
-    @Test // J2, J13
+    @Test
     public void tabsShowFragmentColourBarLoadAdsAndRefreshMessages() {
         MainActivity main = launch();
         ChatStore.INSTANCE.save(main, "御姐女友", "你好", true);
@@ -87,7 +87,7 @@ public class MainTest {
         assertEquals("御姐女友", list.getAdapter().getItem(0));
     }
 
-    @Test // J3
+    @Test
     public void backAsksFirstThenExits() {
         MainActivity main = launch();
         main.onBackPressed();
@@ -97,7 +97,7 @@ public class MainTest {
         assertTrue(main.isFinishing());
     }
 
-    @Test // J4
+    @Test
     public void testChannelShowsOaidAndCopies() {
         CApplication.getInstance().channel = "test";
         MainActivity main = launch();
@@ -109,7 +109,7 @@ public class MainTest {
         assertEquals("已复制", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test // J14
+    @Test
     public void teenSwitchMakesPickerRefuse() {
         MainActivity main = launch();
         tab(main, 3);
@@ -130,7 +130,7 @@ public class MainTest {
                 .count();
     }
 
-    @Test // J26
+    @Test
     public void hotStartShowsSplashAndUploadsItsRevenue() {
         BackendServer server = TestBackend.server();
         SPUtils.setParam("ltvTime", System.currentTimeMillis());

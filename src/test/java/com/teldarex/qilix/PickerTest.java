@@ -62,7 +62,7 @@ public class PickerTest {
         assertEquals(new Gson().toJson(ChatListDataPool.INSTANCE.getByTitle(title)), intent.getStringExtra("DATA"));
     }
 
-    @Test // J5
+    @Test
     public void swipesFollowBackgroundCountAdsAndBadges() {
         MainActivity main = launch();
         ViewPager pager = main.findViewById(R.id.vp);
@@ -76,7 +76,7 @@ public class PickerTest {
         assertEquals(View.VISIBLE, pager.findViewWithTag("ivBadge").getVisibility());
     }
 
-    @Test // J5: a VIP's badges go on resume
+    @Test // a VIP's badges go on resume
     public void vipHidesBadgesOnResume() {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         ViewPager pager = controller.get().findViewById(R.id.vp);
@@ -85,7 +85,7 @@ public class PickerTest {
         assertEquals(View.GONE, pager.findViewWithTag("ivBadge").getVisibility());
     }
 
-    @Test // J6
+    @Test
     public void genderSwitchChangesPagesAndIcon() {
         MainActivity main = launch();
         ((ViewPager) main.findViewById(R.id.vp)).setCurrentItem(2, false);
@@ -101,7 +101,7 @@ public class PickerTest {
         assertEquals("icon_gender_male", drawn(gender));
     }
 
-    @Test // J7 (teen mode: MainTest J14)
+    @Test // teen mode: MainTest.teenSwitchMakesPickerRefuse
     public void startChatOpensFreePagesAndSendsNaturalUsersToVip() {
         MainActivity main = launch();
         assertChat(start(main, 0, true, true), "控制欲男友");
@@ -110,7 +110,7 @@ public class PickerTest {
         assertChat(start(main, 2, false, false), "运动男友");
     }
 
-    @Test // J8
+    @Test
     public void adOfferUnlocksForHalfAnHourAndOffersVip() {
         MainActivity main = launch();
         assertNull(start(main, 2, false, true));
@@ -126,7 +126,7 @@ public class PickerTest {
         assertEquals(VipActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    @Test // J9
+    @Test
     public void listShowsOneGenderAndOpensChatVipAndMessages() {
         MainActivity main = launch();
         main.findViewById(R.id.iv_gender).performClick();

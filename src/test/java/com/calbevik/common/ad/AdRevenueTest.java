@@ -75,7 +75,7 @@ public class AdRevenueTest {
         });
     }
 
-    @Test // J22
+    @Test
     public void impressionUploadsByChannelAndCountsWithin7Days() {
         config("");
         app.channel = "oceanengine";
@@ -104,7 +104,7 @@ public class AdRevenueTest {
         assertEquals(2.5f, (float) SPUtils.getParam("ltvC", 0f), 0);
     }
 
-    @Test // J23
+    @Test
     public void paymentStoresMoneyUploadsAndReports() {
         config("type4:[" + key(401, "payValue:1") + "]");
         int market = server.requests(MARKET).size();
@@ -126,7 +126,7 @@ public class AdRevenueTest {
         return ids;
     }
 
-    @Test // J24: the backend answers false for 101/201 the first time, true for the last of its lists (102, 202, 401)
+    @Test // the backend answers false for 101/201 the first time, true for the last of its lists (102, 202, 401)
     public void reportTakesFirstQualifyingEntryAndFollowsReply() {
         config("type1:[" + key(101, "ipu:1") + "," + key(102, "ipu:3") + "],"
                 + "type2:[" + key(201, "ipu:1") + "," + key(202, "ipu:1") + "],"
