@@ -79,7 +79,7 @@ import okhttp3.Call;
 
 public class VipActivity extends BaseActivity {
     private Banner banner;
-    private List<Integer> imageUrls = new ArrayList<>();
+    private List<Integer> imageResIds = new ArrayList<>();
     private LinearLayout llVipBuy, llWordBuy;
     private int buyType = 1;
     private TextView tvShowVipItem, tvShowWordItem, tvContent;
@@ -131,11 +131,11 @@ public class VipActivity extends BaseActivity {
             finish();
             return;
         }
-        imageUrls.add(R.mipmap.vip_icon_banner_1);
-        imageUrls.add(R.mipmap.vip_icon_banner_2);
-        imageUrls.add(R.mipmap.vip_icon_banner_3);
-        imageUrls.add(R.mipmap.vip_icon_banner_4);
-        banner.setAdapter(new ImageAdapter(imageUrls));
+        imageResIds.add(R.mipmap.vip_icon_banner_1);
+        imageResIds.add(R.mipmap.vip_icon_banner_2);
+        imageResIds.add(R.mipmap.vip_icon_banner_3);
+        imageResIds.add(R.mipmap.vip_icon_banner_4);
+        banner.setAdapter(new ImageAdapter(imageResIds));
         banner.isAutoLoop(true);
         banner.setUserInputEnabled(false);
         isFromVideo = getIntent().getBooleanExtra("isFromVideo", false);
